@@ -37,7 +37,7 @@ public class ActMainTest {
         backend = Backend.start();
     }
 
-    static ActMain startWithIssues() {
+    public static ActMain startWithIssues() {
         final ActMain activity = Robolectric.buildActivity(ActMain.class).setup().get();
         waitFor(() -> {
             ListView list = activity.findViewById(R.id.issues_list);
@@ -46,7 +46,7 @@ public class ActMainTest {
         return activity;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
