@@ -11,9 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -22,7 +20,6 @@ import io.valralor.android.dev.ActMain;
 import io.valralor.android.dev.models.reader.EntityIssueFilter;
 import io.valralor.android.dev.models.strorefront.EntityStorefrontIssue;
 import io.valralor.android.dev.workers.Downloader;
-import io.valralor.android.dev.workers.ProtectedStringRequest;
 
 import java.util.ArrayList;
 
@@ -70,14 +67,14 @@ public class FragStorefrontIssues extends Fragment {
 
     private void loadIssues() {
         final ActMain activity = (ActMain) getActivity();
-        String url = getString(R.string.url_backend) + "issues?section=" + Uri.encode(getArguments().getString(ARG_SECTION))
+        String path = "issues?section=" + Uri.encode(getArguments().getString(ARG_SECTION))
                 + "&filters=" + Uri.encode(activity.filterJSON);
 
-        Downloader.getInstance(activity).add(new ProtectedStringRequest(activity, Request.Method.GET, url,
+        Downloader.getInstance(activity).load(activity, path,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (response.startsWith("RETRY URL: ") || getView() == null) {
+                        if (getView() == null) {
                             return;
                         }
                         try {
@@ -88,13 +85,7 @@ public class FragStorefrontIssues extends Fragment {
                             Log.e(TAG, "issues not readable: " + e.getMessage());
                         }
                     }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e(TAG, "issues not loaded: " + error);
-                    }
-                }));
+                });
     }
 
     /** The backend's answer: a section's issues and the filters that it offers. */

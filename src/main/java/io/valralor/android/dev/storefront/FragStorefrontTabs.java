@@ -11,9 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -21,7 +19,6 @@ import io.appworks.android.tv1.R;
 import io.valralor.android.dev.models.moments.Section;
 import io.valralor.android.dev.section.FragSectionTab;
 import io.valralor.android.dev.workers.Downloader;
-import io.valralor.android.dev.workers.ProtectedStringRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,25 +73,15 @@ public class FragStorefrontTabs extends Fragment {
             return;
         }
 
-        String url = getString(R.string.url_backend) + "menu";
-        Downloader.getInstance(context).add(new ProtectedStringRequest(context, Request.Method.GET, url,
+        Downloader.getInstance(context).load(context, "menu",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (response.startsWith("RETRY URL: ")) {
-                            return;
-                        }
                         if (showSections(response)) {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_MENU_CACHE, response).apply();
                         }
                     }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e(TAG, "menu not loaded: " + error);
-                    }
-                }));
+                });
     }
 
     private boolean showSections(String json) {

@@ -5,18 +5,14 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import io.appworks.android.tv1.R;
 import io.valralor.android.dev.models.notificationCategories.EntityNotificationCategory;
 import io.valralor.android.dev.push.FcmTopicSubscriber;
 import io.valralor.android.dev.settings.FragSettings;
 import io.valralor.android.dev.workers.Downloader;
-import io.valralor.android.dev.workers.ProtectedStringRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,14 +40,10 @@ public abstract class SelectedPushTeamsRepository {
     protected abstract void onTopicsLoaded(ArrayList<EntityNotificationCategory> topics);
 
     private void loadCategories() {
-        String url = context.getString(R.string.url_backend) + "categories";
-        Downloader.getInstance(context).add(new ProtectedStringRequest(context, Request.Method.GET, url,
+        Downloader.getInstance(context).load(context, "categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (response.startsWith("RETRY URL: ")) {
-                            return;
-                        }
                         try {
                             EntityNotificationCategory[] loaded = new Gson().fromJson(response, EntityNotificationCategory[].class);
                             Set<String> selected = getSelectedTopics();
@@ -65,13 +57,7 @@ public abstract class SelectedPushTeamsRepository {
                             Log.e(TAG, "categories not readable: " + e.getMessage());
                         }
                     }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e(TAG, "categories not loaded: " + error);
-                    }
-                }));
+                });
     }
 
     public void subscribe(EntityNotificationCategory category) {

@@ -6,17 +6,13 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import io.appworks.android.tv1.R;
 import io.valralor.android.dev.models.notificationCategories.EntityNotificationTopic;
 import io.valralor.android.dev.push.FcmTopicSubscriber;
 import io.valralor.android.dev.workers.Downloader;
-import io.valralor.android.dev.workers.ProtectedStringRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,14 +41,10 @@ public abstract class SelectedPushTopicsRepository {
     public abstract void onTopicsLoaded(ArrayList<EntityNotificationTopic> topics);
 
     private void loadTopics() {
-        String url = context.getString(R.string.url_backend) + "topics";
-        Downloader.getInstance(context).add(new ProtectedStringRequest(context, Request.Method.GET, url,
+        Downloader.getInstance(context).load(context, "topics",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (response.startsWith("RETRY URL: ")) {
-                            return;
-                        }
                         try {
                             EntityNotificationTopic[] loaded = new Gson().fromJson(response, EntityNotificationTopic[].class);
                             topics.clear();
@@ -63,13 +55,7 @@ public abstract class SelectedPushTopicsRepository {
                             Log.e(TAG, "topics not readable: " + e.getMessage());
                         }
                     }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.e(TAG, "topics not loaded: " + error);
-                    }
-                }));
+                });
     }
 
     public void subscribe(EntityNotificationTopic topic) {
