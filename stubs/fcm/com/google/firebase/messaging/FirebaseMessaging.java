@@ -7,13 +7,12 @@ import java.util.Set;
 /**
  * Stand-in for Firebase Cloud Messaging, which cannot be had here: no message is ever pushed. It
  * has only the members that the app calls, and keeps the set of topics that the app is subscribed
- * to and whether the app is registered for push.
+ * to.
  */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<String>());
-    private boolean autoInitEnabled;
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
@@ -30,12 +29,8 @@ public class FirebaseMessaging {
         topics.remove(topic);
     }
 
+    /** Registration for push: with nothing ever pushed here, there is nothing to start or stop. */
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
-    }
-
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
     }
 
     /** The topics subscribed to now; the stand-in's own, for a look at what the app did. */
