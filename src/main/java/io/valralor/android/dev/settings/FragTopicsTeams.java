@@ -100,6 +100,9 @@ public class FragTopicsTeams extends Fragment {
                 // Drops any left drawable kept from a recycled topic row and keeps only the
                 // right-hand drawable.
                 itemView.setCompoundDrawablesWithIntrinsicBounds(null, null, itemView.getCompoundDrawables()[2], null);
+                // Cancels the image load that a recycled topic row may still be waiting for, so
+                // its image cannot land on this row.
+                Glide.with(itemView).clear((CustomTarget<?>) itemView.getTag());
 
                 switch (position) {
                     case ALL:
@@ -162,22 +165,21 @@ public class FragTopicsTeams extends Fragment {
                         // Glide needs a live activity, so no image is loaded once the fragment is
                         // detached.
                         if(getActivity() != null) {
-                            Glide.with(getActivity())
+                            itemView.setTag(Glide.with(getActivity())
                                     .load(topic.image)
                                     .override(size, size)
                                     .into(new CustomTarget<Drawable>() {
                                         @Override
                                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                             // The image goes in the left slot and the right-hand
-                                            // drawable is kept; a recycled row may still receive a
-                                            // late image meant for its earlier topic.
+                                            // drawable is kept.
                                             itemView.setCompoundDrawablesWithIntrinsicBounds(resource, null, itemView.getCompoundDrawables()[2], null);
                                         }
 
                                         @Override
                                         public void onLoadCleared(Drawable placeholder) {
                                         }
-                                    });
+                                    }));
                         }
 
                         itemView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -55,7 +55,7 @@ public class FragTopicsTeamsCustom extends FragTopicsTeams {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if(getArguments() != null && getArguments().containsKey(ARG_TITLE)) {
+        if(getArguments() != null && getArguments().getString(ARG_TITLE) != null) {
             TextView title = view.findViewById(R.id.txt_categories_title);
             title.setText(getArguments().getString(ARG_TITLE));
             title.setVisibility(View.VISIBLE);

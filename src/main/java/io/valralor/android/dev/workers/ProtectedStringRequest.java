@@ -9,7 +9,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -69,10 +68,11 @@ public class ProtectedStringRequest extends StringRequest {
     private void retryDownload() {
         sendResponse("RETRY URL: " + url);
 
-        // The retry is a plain StringRequest, so an auth failure on it reaches the error listener
-        // directly and never triggers another login, which keeps the retry from looping.
+        // The retry is a plain StringRequest with this request's method and body, so an auth
+        // failure on it reaches the error listener directly and never triggers another login,
+        // which keeps the retry from looping.
         StringRequest strReq = new StringRequest(
-                Request.Method.GET,
+                getMethod(),
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -89,6 +89,16 @@ public class ProtectedStringRequest extends StringRequest {
                     }
                 }
         ) {
+            @Override
+            public String getBodyContentType() {
+                return ProtectedStringRequest.this.getBodyContentType();
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                return ProtectedStringRequest.this.getBody();
+            }
+
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();

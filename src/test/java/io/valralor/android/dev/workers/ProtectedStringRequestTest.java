@@ -26,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +71,32 @@ public class ProtectedStringRequestTest {
         assertTrue(responses.get(1).contains("Red Lions"));
         assertNotNull(UserAuth.getToken(context));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void postIsRetriedWithItsMethodAndBody() throws Exception {
+        // answers 401 until the app logs in, then echoes the method and the body
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] answer = (exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestHeaders().containsKey("X-Authorized") ? 200 : 401, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Downloader.getInstance(context).add(new ProtectedStringRequest(context, Request.Method.POST,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/vote", responses::add, errors::add) {
+                @Override
+                public byte[] getBody() {
+                    return "team=7".getBytes(StandardCharsets.UTF_8);
+                }
+            });
+            waitFor(() -> responses.size() == 2 || !errors.isEmpty());
+            assertEquals("POST team=7", responses.get(1));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
