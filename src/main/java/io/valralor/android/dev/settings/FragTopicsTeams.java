@@ -64,10 +64,11 @@ public class FragTopicsTeams extends Fragment {
     }
 
     /**
-     * Hides the progress bar and installs a fresh adapter; getView() must be non-null, so this may
-     * only run while the view exists.
+     * Hides the progress bar and installs a fresh adapter; topics that arrive after the view is
+     * gone are dropped, and the next view loads them again.
      */
     void showTopics(ArrayList<EntityNotificationCategory> topics) {
+        if(getView() == null) return;
         getView().findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
 
         RecyclerView.Adapter adapter = createAdapter(topics);

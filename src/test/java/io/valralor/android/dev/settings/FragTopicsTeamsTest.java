@@ -94,4 +94,14 @@ public class FragTopicsTeamsTest {
         assertFalse(topics.contains("team_red_lions"));
         assertFalse(row(0).isSelected());
     }
+
+    @Test
+    public void leavingBeforeTheTeamsArriveKeepsTheAppRunning() {
+        shadowOf(activity).clickMenuItem(R.id.menu_teams);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 }
