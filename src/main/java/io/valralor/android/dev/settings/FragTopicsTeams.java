@@ -103,7 +103,7 @@ public class FragTopicsTeams extends Fragment {
                 itemView.setCompoundDrawablesWithIntrinsicBounds(null, null, itemView.getCompoundDrawables()[2], null);
                 // Cancels the image load that a recycled topic row may still be waiting for, so
                 // its image cannot land on this row.
-                Glide.with(itemView).clear((CustomTarget<?>) itemView.getTag());
+                Glide.with(itemView.getContext()).clear((CustomTarget<?>) itemView.getTag());
 
                 switch (position) {
                     case ALL:
