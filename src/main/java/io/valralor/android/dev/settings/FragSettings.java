@@ -241,7 +241,7 @@ public class FragSettings extends Fragment {
 
         // Recurses into each row's subtopics_holder, so nested topics of any depth are set to the
         // same state as the "all topics" box.
-        refreshAll(state, (ViewGroup) topicsHolder.getChildAt(i).findViewById(R.id.subtopics_holder));
+        refreshAll(state, topicsHolder.getChildAt(i).findViewById(R.id.subtopics_holder));
       }
     }
   };

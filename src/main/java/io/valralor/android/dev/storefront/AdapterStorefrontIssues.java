@@ -68,21 +68,21 @@ class AdapterStorefrontIssues extends BaseAdapter {
                     convertView = layoutInflater.inflate(R.layout.storefront_item_1, parent, false);
 
                     holder = new ViewHolder();
-                    holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+                    holder.txtTitle = convertView.findViewById(R.id.txtTitle);
                     break;
                 case 2:
                     convertView = layoutInflater.inflate(R.layout.storefront_item_2, parent, false);
 
                     holder = new ViewHolder();
-                    holder.txtRetailer = (TextView) convertView.findViewById(R.id.txtRetailer);
-                    holder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+                    holder.txtRetailer = convertView.findViewById(R.id.txtRetailer);
+                    holder.txtDate = convertView.findViewById(R.id.txtDate);
                     break;
                 case 3:
                     convertView = layoutInflater.inflate(R.layout.storefront_item_3, parent, false);
 
                     holder = new ViewHolder();
-                    holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-                    holder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+                    holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+                    holder.txtDate = convertView.findViewById(R.id.txtDate);
                     break;
                 case 5:
                     convertView = layoutInflater.inflate(R.layout.storefront_item_5, parent, false);
@@ -94,17 +94,17 @@ class AdapterStorefrontIssues extends BaseAdapter {
                     convertView = layoutInflater.inflate(R.layout.storefront_item_4, parent, false);
 
                     holder = new ViewHolder();
-                    holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-                    holder.txtSubtitle = (TextView) convertView.findViewById(R.id.txtSubtitle);
-                    holder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+                    holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+                    holder.txtSubtitle = convertView.findViewById(R.id.txtSubtitle);
+                    holder.txtDate = convertView.findViewById(R.id.txtDate);
                     break;
             }
 
             // These lookups are shared by every style; either image view may be absent, which is
             // why both image loads below check for null.
-            holder.txtIssueNumber = (TextView) convertView.findViewById(R.id.txtIssueNumber);
-            holder.imgThumb = (ImageView) convertView.findViewById(R.id.imgThumb);
-            holder.imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
+            holder.txtIssueNumber = convertView.findViewById(R.id.txtIssueNumber);
+            holder.imgThumb = convertView.findViewById(R.id.imgThumb);
+            holder.imgIcon = convertView.findViewById(R.id.imgIcon);
 
             convertView.setTag(holder);
         } else {

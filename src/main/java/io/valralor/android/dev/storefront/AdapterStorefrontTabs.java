@@ -89,7 +89,7 @@ public class AdapterStorefrontTabs extends FragmentStatePagerAdapter {
         // Inflated without a parent because the view is handed to the tab layout, which attaches
         // it.
         @SuppressLint("InflateParams") View v = LayoutInflater.from(context).inflate(R.layout.tab_title, null);
-        TextView tv = (TextView) v.findViewById(R.id.tab_title_text);
+        TextView tv = v.findViewById(R.id.tab_title_text);
         tv.setText(getPageTitle(position));
         return v;
     }

@@ -49,7 +49,7 @@ public class FragFiltersDialog extends AppCompatDialogFragment {
 
         getDialog().setTitle(getString(R.string.filters));
 
-        Button button = (Button) view.findViewById(R.id.button_filter_ok);
+        Button button = view.findViewById(R.id.button_filter_ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class FragFiltersDialog extends AppCompatDialogFragment {
     private void loadFilters(View view) {
         ActMain activity = (ActMain) getActivity();
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.filter_holder);
+        LinearLayout layout = view.findViewById(R.id.filter_holder);
 
         // Filters that are not of type "list" get no spinner and are never sent.
         for(int i = 0; i < activity.filters.length; i++) {
