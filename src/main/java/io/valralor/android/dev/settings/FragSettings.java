@@ -485,8 +485,7 @@ public class FragSettings extends Fragment {
   public void initLanguages(View view) {
     final RadioGroup rg = view.findViewById(R.id.settingsLanguageChoices);
 
-    String languages = getResources().getString(R.string.language);
-    String[] langCodes = languages.split(",");
+    String[] langCodes = getResources().getString(R.string.language).split(",");
     // The language string is a comma-separated list of codes; the picker is shown only when it has
     // two or more entries. For example, "en,de" gives two radio buttons, while "en" gives none.
     if (langCodes.length > 1) {
@@ -527,10 +526,9 @@ public class FragSettings extends Fragment {
     FragStorefrontTabs.deleteMenuCache(getContext());
     App.setLocale(localeCode);
     // restart the app shortly after the locale change
-    Handler handler = new Handler();
     // The app restarts after 100 ms. getActivity() is read when the runnable runs, not when it is
     // posted.
-    handler.postDelayed(new Runnable() {
+    new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
         ((App) getActivity().getApplication()).restartApp();

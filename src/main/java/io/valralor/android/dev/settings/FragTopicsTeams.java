@@ -71,9 +71,7 @@ public class FragTopicsTeams extends Fragment {
         if(getView() == null) return;
         getView().findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
 
-        RecyclerView.Adapter adapter = createAdapter(topics);
-
-        listView.setAdapter(adapter);
+        listView.setAdapter(createAdapter(topics));
     }
 
     protected RecyclerView.Adapter createAdapter(final ArrayList<EntityNotificationCategory> topics) {

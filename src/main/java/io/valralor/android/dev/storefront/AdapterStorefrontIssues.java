@@ -127,8 +127,7 @@ class AdapterStorefrontIssues extends BaseAdapter {
                 break;
 
             case 2:
-                String retailerName = issues.get(position).retailer;
-                holder.txtRetailer.setText(retailerName);
+                holder.txtRetailer.setText(issues.get(position).retailer);
                 holder.txtIssueNumber.setText(issues.get(position).magazineIssueNumber);
 
                 // The validity range reads as "release - expiry", each part formatted separately.
@@ -138,23 +137,18 @@ class AdapterStorefrontIssues extends BaseAdapter {
 
             case 3:
                 holder.txtTitle.setText(issues.get(position).magazineTitle);
-                String issueNumber3 = issues.get(position).magazineIssueNumber;
-                String releaseDate3 = DateTimeFormatter.longDateFromString(issues.get(position).releaseDate);
-                holder.txtDate.setText(releaseDate3);
-                holder.txtIssueNumber.setText(issueNumber3);
+                holder.txtDate.setText(DateTimeFormatter.longDateFromString(issues.get(position).releaseDate));
+                holder.txtIssueNumber.setText(issues.get(position).magazineIssueNumber);
                 break;
             case 5:
-                String issueNumber5 = issues.get(position).magazineIssueNumber;
-                holder.txtIssueNumber.setText(issueNumber5);
+                holder.txtIssueNumber.setText(issues.get(position).magazineIssueNumber);
                 break;
             case 4:
             default:
                 holder.txtTitle.setText(issues.get(position).magazineTitle);
                 holder.txtSubtitle.setText(issues.get(position).magazineSubtitle);
-                String issueNumber4 = issues.get(position).magazineIssueNumber;
-                String releaseDate4 = DateTimeFormatter.longDateFromString(issues.get(position).releaseDate);
-                holder.txtDate.setText(releaseDate4);
-                holder.txtIssueNumber.setText(issueNumber4);
+                holder.txtDate.setText(DateTimeFormatter.longDateFromString(issues.get(position).releaseDate));
+                holder.txtIssueNumber.setText(issues.get(position).magazineIssueNumber);
                 break;
         }
 

@@ -86,9 +86,7 @@ public class FragFiltersDialog extends AppCompatDialogFragment {
         }
 
         // An empty list still serializes as "[]", which means no filters are applied.
-        String json = new Gson().toJson(filters);
-
-        activity.filterJSON = json;
+        activity.filterJSON = new Gson().toJson(filters);
 
         // The target fragment is notified before dismissal, so one must be set with a request
         // code.
