@@ -1,7 +1,6 @@
 package io.valralor.android.dev.workers;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,7 +23,7 @@ import java.util.Map;
 
 public class ProtectedStringRequest extends StringRequest {
 
-    private static final String TAG = "CustomStringRequest";
+    private static final String TAG = "ProtectedStringRequest";
 
     private final String url;
     private final Context context;
@@ -153,13 +152,11 @@ public class ProtectedStringRequest extends StringRequest {
                 // log in first, then retry the same download
 
                 Log.e(TAG, ">800, TRY LOGIN");
-                Resources resources = ctx.getResources();
-
-                final String url = resources.getString(R.string.url_backend) + "login";
+                final String loginUrl = ctx.getResources().getString(R.string.url_backend) + "login";
 
                 final LoginStringRequest req = new LoginStringRequest(
                         ctx,
-                        url,
+                        loginUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
