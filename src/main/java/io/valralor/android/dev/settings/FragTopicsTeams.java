@@ -213,7 +213,7 @@ public class FragTopicsTeams extends Fragment {
             public int getItemViewType(int position) {
                 // Only position 2 uses the label layout; the ALL and LIVE rows share the check-box
                 // item layout with the topics.
-                return position != 2 ? R.layout.fragment_settings_teams_item : R.layout.fragment_settings_teams_label;
+                return position != LABEL ? R.layout.fragment_settings_teams_item : R.layout.fragment_settings_teams_label;
             }
         };
     }
