@@ -67,8 +67,8 @@ public class ProtectedStringRequest extends StringRequest {
     private void retryDownload() {
         sendResponse("RETRY URL: " + url);
 
-        // The retry is a plain StringRequest with this request's method and body, so an auth
-        // failure on it reaches the error listener directly and never triggers another login,
+        // The retry is a plain StringRequest with this request's method, headers and body, so an
+        // auth failure on it reaches the error listener directly and never triggers another login,
         // which keeps the retry from looping.
         StringRequest strReq = new StringRequest(
                 getMethod(),
@@ -100,13 +100,7 @@ public class ProtectedStringRequest extends StringRequest {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                String token = UserAuth.getToken(context);
-                if (token != null && !token.equals("")) {
-                    headers.put("X-Authorized", token);
-                }
-                headers.put("X-ANDROID-UUID", App.instanceUUID);
-                return headers;
+                return ProtectedStringRequest.this.getHeaders();
             }
         };
         Downloader.getInstance(App.getContext()).add(strReq);
